@@ -101,6 +101,14 @@ public class Emisoras extends Fragment{
 		
 	}
 	
+	/**
+	 * Folder of the app's server scripts. The system property radiomarca.server replaces the
+	 * server's address.
+	 */
+	public static String urlServidor() {
+		return System.getProperty("radiomarca.server", "http://203.0.113.10") + "/radiomarca/";
+	}
+
 	public void setEmisorasClient(IEmisorasClient emisorasClient) {
 		this.emisorasClient = emisorasClient;
 	}
@@ -117,7 +125,7 @@ public class Emisoras extends Fragment{
 		 * */
 		protected String doInBackground(String... args) {
 			// The network request runs here because doInBackground is off the main thread.
-			String url_all_emisoras = "http://203.0.113.10/radiomarca/marca_emisoras.php";
+			String url_all_emisoras = urlServidor() + "marca_emisoras.php";
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -1,0 +1,99 @@
+package es.syritia.radiomarca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import es.syritia.radiomarca.podcast.PodcastPrograma;
+import es.syritia.radiomarca.podcast.Programas;
+
+import org.junit.Test;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import radioserver.RadioServer;
+
+public class PodcastTest extends RadioMarcaTest {
+
+    Fragment mostrado() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    boolean indicador() {
+        return ReflectionHelpers.<ActionBarDrawerToggle>getField(activity, "mDrawerToggle").isDrawerIndicatorEnabled();
+    }
+
+    /** Opens the programs from the drawer and the first program's episodes. */
+    ListView episodios() {
+        start();
+        ListView menu = lista(R.id.list_slidermenu);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        esperar(() -> lista(R.id.programasListView) != null && visible(R.id.programasListView));
+        ListView programas = lista(R.id.programasListView);
+        assertEquals("Marcador", ((TextView) programas.getChildAt(0)).getText());
+        programas.performItemClick(programas.getChildAt(0), 0, 0);
+        esperar(() -> lista(R.id.podcastListView) != null && visible(R.id.podcastListView));
+        return lista(R.id.podcastListView);
+    }
+
+    /** Taps the first episode and waits for the podcast controls. */
+    void reproducirPrimero() {
+        ListView lista = episodios();
+        lista.performItemClick(lista.getChildAt(0), 0, 0);
+        esperar(() -> visible(R.id.ac_botonpause_podcast));
+    }
+
+    @Test
+    public void aProgramOpensItsEpisodesAndBackReturns() {
+        ListView lista = episodios();
+        assertTrue(mostrado() instanceof PodcastPrograma);
+        assertFalse(indicador());
+        assertFalse(visible(R.id.podcast_progress));
+        assertEquals(3, lista.getAdapter().getCount());
+        assertEquals("Marcador 13/12/2026", ((TextView) lista.getChildAt(1)).getText());
+
+        activity.onBackPressed();
+        esperar(() -> mostrado() instanceof Programas);
+        assertTrue(indicador());
+        assertTrue(visible(R.id.programasListView));
+    }
+
+    @Test
+    public void anEpisodePlaysWithThePodcastControls() {
+        reproducirPrimero();
+        assertEquals(DataSource.toDataSource(RadioServer.base(server)
+                + "/radiomarca/podcast/marcador-20261214.mp3"), fuente());
+        assertEquals(DURACION / 1000, ((SeekBar) activity.findViewById(R.id.seekbar)).getMax());
+        assertTrue(visible(R.id.seekbar) && visible(R.id.ac_posicionActual));
+        avanzar(5500);
+        assertEquals("0:00:05/0:30:00", ((TextView) activity.findViewById(R.id.ac_posicionActual)).getText());
+
+        activity.findViewById(R.id.ac_botonpause_podcast).performClick();
+        assertTrue(service.isPaused() && visible(R.id.ac_botonplay_podcast));
+        activity.findViewById(R.id.ac_botonplay_podcast).performClick();
+        assertTrue(service.isStarted() && visible(R.id.ac_botonpause_podcast));
+    }
+
+    @Test
+    public void aDragSeeksAndTheEndResets() {
+        reproducirPrimero();
+        SeekBar seekbar = (SeekBar) activity.findViewById(R.id.seekbar);
+        activity.onProgressChanged(seekbar, 600, true);
+        assertTrue(visible(R.id.ac_progressBar_podcast));
+        assertFalse(visible(R.id.ac_botonpause_podcast) || visible(R.id.ac_botonplay_podcast));
+        esperar(() -> visible(R.id.ac_botonpause_podcast));
+        assertFalse(visible(R.id.ac_progressBar_podcast));
+        assertEquals(600, service.getCurrentPosition() / 1000);
+
+        avanzar(DURACION);
+        assertTrue(visible(R.id.ac_botonplay_podcast));
+        assertFalse(visible(R.id.ac_botonpause_podcast));
+        assertEquals(0, seekbar.getProgress());
+    }
+}

@@ -62,6 +62,15 @@ public class EmisorasTest extends RadioMarcaTest {
     }
 
     @Test
+    public void anUnreachableServerGivesTheSevenBuiltIn() throws Exception {
+        HttpServer cerrado = RadioServer.start(0, datos.getRoot().toPath());
+        cerrado.stop(0);
+        System.setProperty("radiomarca.server", RadioServer.base(cerrado));
+        start();
+        assertEquals(7, lista(R.id.emisorasListView).getAdapter().getCount());
+    }
+
+    @Test
     public void aTapPlaysTheRowsStationAndPausePlayWork() {
         start();
         ListView list = lista(R.id.emisorasListView);

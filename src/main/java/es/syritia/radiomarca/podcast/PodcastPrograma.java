@@ -52,10 +52,8 @@ public class PodcastPrograma extends Fragment {
 		 */
 		protected RSSHandler doInBackground(String... urls) {
 			RSSHandler handler = new RSSHandler();
-			try {
-				InputStream in = new URL(urls[0]).openStream();
+			try (InputStream in = new URL(urls[0]).openStream()) {
 				SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-				in.close();
 			} catch (Exception e) {
 				Log.e("PodcastPrograma", "Error al leer el feed " + urls[0], e);
 			}

@@ -79,10 +79,7 @@ public class EmisorasTest extends RadioMarcaTest {
         esperar(() -> visible(R.id.ac_botonpause));
         assertEquals(DataSource.toDataSource(BARCELONA), fuente());
 
-        activity.findViewById(R.id.ac_botonpause).performClick();
-        assertTrue(service.isPaused() && visible(R.id.ac_botonplay));
-        activity.findViewById(R.id.ac_botonplay).performClick();
-        assertTrue(service.isStarted() && visible(R.id.ac_botonpause));
+        pausarYReanudar(R.id.ac_botonpause, R.id.ac_botonplay);
     }
 
     @Test

@@ -74,10 +74,7 @@ public class PodcastTest extends RadioMarcaTest {
         avanzar(5500);
         assertEquals("0:00:05/0:30:00", ((TextView) activity.findViewById(R.id.ac_posicionActual)).getText());
 
-        activity.findViewById(R.id.ac_botonpause_podcast).performClick();
-        assertTrue(service.isPaused() && visible(R.id.ac_botonplay_podcast));
-        activity.findViewById(R.id.ac_botonplay_podcast).performClick();
-        assertTrue(service.isStarted() && visible(R.id.ac_botonpause_podcast));
+        pausarYReanudar(R.id.ac_botonpause_podcast, R.id.ac_botonplay_podcast);
     }
 
     @Test

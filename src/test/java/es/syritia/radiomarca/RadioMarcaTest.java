@@ -74,6 +74,14 @@ public abstract class RadioMarcaTest {
         return (ListView) activity.findViewById(id);
     }
 
+    /** Presses pause, then play, checking the player and which button shows after each. */
+    void pausarYReanudar(int pausa, int play) {
+        activity.findViewById(pausa).performClick();
+        assertTrue(service.isPaused() && visible(play));
+        activity.findViewById(play).performClick();
+        assertTrue(service.isStarted() && visible(pausa));
+    }
+
     boolean visible(int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }

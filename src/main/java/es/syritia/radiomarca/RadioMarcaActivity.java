@@ -717,6 +717,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
         findViewById(R.id.ac_botonpause).setVisibility(View.GONE);
         findViewById(R.id.ac_botonplay).setVisibility(View.GONE);
         findViewById(R.id.ac_botonpause_podcast).setVisibility(View.GONE);
+        findViewById(R.id.ac_botonplay_podcast).setVisibility(View.GONE);
         findViewById(R.id.seekbar).setVisibility(View.GONE);
         findViewById(R.id.ac_posicionActual).setVisibility(
                 View.GONE);

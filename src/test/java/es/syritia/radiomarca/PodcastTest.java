@@ -75,6 +75,16 @@ public class PodcastTest extends RadioMarcaTest {
         assertEquals("0:00:05/0:30:00", ((TextView) activity.findViewById(R.id.ac_posicionActual)).getText());
 
         pausarYReanudar(R.id.ac_botonpause_podcast, R.id.ac_botonplay_podcast);
+
+        // A live station picked while the episode is paused leaves only the station's buttons.
+        activity.findViewById(R.id.ac_botonpause_podcast).performClick();
+        ListView menu = lista(R.id.list_slidermenu);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        esperar(() -> lista(R.id.emisorasListView) != null && visible(R.id.emisorasListView));
+        ListView emisoras = lista(R.id.emisorasListView);
+        emisoras.performItemClick(emisoras.getChildAt(1), 1, 1);
+        esperar(() -> visible(R.id.ac_botonpause));
+        assertFalse(visible(R.id.ac_botonplay_podcast) || visible(R.id.seekbar));
     }
 
     @Test

@@ -73,11 +73,13 @@ public class Emisoras extends Fragment{
 		progressBar = (ProgressBar) v.findViewById(R.id.emisoras_progress);
 		
 		// The adapter outlives the view, so when the view is recreated the loaded list is shown
-		// again without another download.
+		// again without another download. A load still running fills this view when it ends.
 		if(getAdapter() == null){
 	        //El adapter no existe por primera vez, lo creamos
-	        emisorasList = new ArrayList<HashMap<String, String>>();
-	        new LoadAllEmisoras().execute();
+	        if(emisorasList == null){
+	            emisorasList = new ArrayList<HashMap<String, String>>();
+	            new LoadAllEmisoras().execute();
+	        }
 	    }else{
 	        //El adapter existe¡¡¡ Lo mostramos!!!
 	        v.findViewById(R.id.emisoras_progress).setVisibility(View.GONE);
@@ -348,6 +350,7 @@ public class Emisoras extends Fragment{
 	 		default:
 	 			break;
 	 		}
+	 		imgs_emisoras.recycle();
 	 		grouptxt.setText(group);
 	 		return convertView;
 	 	}

@@ -113,6 +113,9 @@ public class RadioMarcaActivity extends ActionBarActivity implements
 
     private boolean mBound = false;
 
+    /** Set in onCreate only with a connection, and unregistered in onDestroy. */
+    private PhoneStateListener phoneStateListener;
+
     @Override
     protected void onPause() {
         // While the app runs in the background a notification stays up. It is skipped once salir
@@ -398,7 +401,10 @@ public class RadioMarcaActivity extends ActionBarActivity implements
 
             // Detecta llamadas entrantes y silencia el player cuando la llamada
             // es contestada
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
+                // Set when a call pauses the player, so the call's end resumes only that pause.
+                boolean pausadoPorLlamada = false;
+
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // Ringing and an answered call both pause a playing player and swap to the
@@ -407,6 +413,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
                         if (mediaPlayer != null && mediaPlayer.isStarted()) {
 
                             mediaPlayer.pauseMediaPlayer();
+                            pausadoPorLlamada = true;
                             if (isPodcast) {
                                 pausePodcastButton.setVisibility(View.GONE);
                                 playPodcastButton.setVisibility(View.VISIBLE);
@@ -420,6 +427,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
                     if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         if (mediaPlayer != null && mediaPlayer.isStarted()) {
                             mediaPlayer.pauseMediaPlayer();
+                            pausadoPorLlamada = true;
                             if (isPodcast) {
                                 pausePodcastButton.setVisibility(View.GONE);
                                 playPodcastButton.setVisibility(View.VISIBLE);
@@ -429,10 +437,10 @@ public class RadioMarcaActivity extends ActionBarActivity implements
                             }
                         }
                     }
-                    // When the call ends, a paused player is started again and the pause button
-                    // comes back.
+                    // When the call ends, a player that the call paused is started again and the
+                    // pause button comes back.
                     if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        if (mediaPlayer != null && mediaPlayer.isPaused()) {
+                        if (pausadoPorLlamada && mediaPlayer != null && mediaPlayer.isPaused()) {
                             mediaPlayer.startMediaPlayer();
                             if (isPodcast) {
                                 pausePodcastButton.setVisibility(View.VISIBLE);
@@ -442,6 +450,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
                                 playButton.setVisibility(View.GONE);
                             }
                         }
+                        pausadoPorLlamada = false;
                     }
                 }
             };
@@ -1040,6 +1049,9 @@ public class RadioMarcaActivity extends ActionBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneMgr != null && phoneStateListener != null)
+            phoneMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // After an explicit close mBound is already false, so the shutdown is not repeated here.
         if (mBound) {
 

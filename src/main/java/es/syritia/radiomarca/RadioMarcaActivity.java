@@ -1020,8 +1020,9 @@ public class RadioMarcaActivity extends ActionBarActivity implements
         Intent intent = new Intent(RadioMarcaActivity.this, PlayerService.class);
 
         // The update loop is removed before mediaPlayer is nulled, because the runnable
-        // dereferences it.
+        // dereferences it. A running sleep countdown ends with the app.
         mHandler.removeCallbacks(mRunnable);
+        mHandlerSleep.removeCallbacks(mRunnableSleep);
         if (mediaPlayer != null) {
             if (mediaPlayer.isStarted()) {
 

@@ -34,7 +34,7 @@ public class Programas extends Fragment {
 	private static final String TAG_URL = "url";
 	private static final String TAG_SUCCESS = "success";
 
-	ArrayList<HashMap<String, String>> programasList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> programasList;
 	SimpleAdapter adapterProgramas;
 	IProgramasClient programaClient;
 	ListView list;
@@ -48,9 +48,13 @@ public class Programas extends Fragment {
 		list = (ListView) v.findViewById(R.id.programasListView);
 		progressBar = v.findViewById(R.id.programas_progress);
 
-		// As in Emisoras, the list is downloaded once and shown again when the view is recreated.
+		// As in Emisoras, the list is downloaded once and shown again when the view is recreated. A
+		// load still running fills this view when it ends.
 		if (adapterProgramas == null) {
-			new LoadAllProgramas().execute();
+			if (programasList == null) {
+				programasList = new ArrayList<HashMap<String, String>>();
+				new LoadAllProgramas().execute();
+			}
 		} else {
 			progressBar.setVisibility(View.GONE);
 			list.setAdapter(adapterProgramas);

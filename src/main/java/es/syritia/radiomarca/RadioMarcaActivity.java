@@ -145,7 +145,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
             ft.replace(R.id.frame_container, programas);
             ft.commit();
         } else {
-            AlertDialog.Builder continuar = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder continuar = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             continuar.setTitle("Seguro que quieres cerrar la aplicación");
 
             continuar.setPositiveButton("Cerrar",
@@ -191,13 +191,12 @@ public class RadioMarcaActivity extends ActionBarActivity implements
         ConnectivityManager cm = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Index 0 is the mobile network and 1 is wifi, as the variable names follow. Each is
-        // null-checked because a device may lack that network type.
-        if (cm.getNetworkInfo(0) != null) {
-            mobile = cm.getNetworkInfo(0).isConnectedOrConnecting();
+        // Each network type is null-checked because a device may lack it.
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         }
-        if (cm.getNetworkInfo(1) != null) {
-            wifi = cm.getNetworkInfo(1).isConnectedOrConnecting();
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+            wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         }
 
         if (!mobile && !wifi) {
@@ -1077,7 +1076,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
 	// The exception is caught because a device may have no app that handles the view intent.
 	try {
 	    startActivity(new Intent(
-		"android.intent.action.VIEW",
+		Intent.ACTION_VIEW,
 		Uri.parse("https://play.google.com/store/apps/details?id="
 			+ appPackageName)));
 	} catch (ActivityNotFoundException anfe) {

@@ -12,7 +12,7 @@ public class SharedPreferencesRadio {
 	SharedPreferences settings;
 
 	public SharedPreferencesRadio(Context contexto){
-		settings = contexto.getSharedPreferences(PREFS_NAME, 0);
+		settings = contexto.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public void setEmisoraFavorita(int posicion, String url) {

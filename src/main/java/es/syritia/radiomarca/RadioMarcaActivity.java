@@ -239,7 +239,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
 
         // Recupera las preferencias del sistema
         preferencias = new SharedPreferencesRadio(getApplicationContext());
-        urlEmisora = preferencias.getUrlEmisoraRavorita();
+        urlEmisora = preferencias.getUrlEmisoraFavorita();
 
         emisoras.setPos_favorita(preferencias.getPosEmisoraFavorita());
         emisoras.setEmisorasClient(this);

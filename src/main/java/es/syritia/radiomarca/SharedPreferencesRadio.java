@@ -28,7 +28,7 @@ public class SharedPreferencesRadio {
 		return settings.getInt("Emisora Favorita", 0);
 	}
 	
-	public String getUrlEmisoraRavorita(){
+	public String getUrlEmisoraFavorita(){
 		// With nothing saved, this URL matches row 0 of the built-in station list in Emisoras.
 		return settings.getString("Url", "http://k.uecdn.es/p/110/sp/11000/playManifest/entryId/0_71mmohqp/format/applehttp/protocol/http/a.m3u8");
 	}

@@ -31,7 +31,7 @@ public class StartRadioMarca extends RadioMarcaTest {
             System.out.println((i == favorita ? "* " : "  ")
                     + ((Map<?, ?>) emisoras.getAdapter().getItem(i)).get("nombre"));
         }
-        String url = preferencias.getUrlEmisoraRavorita();
+        String url = preferencias.getUrlEmisoraFavorita();
         System.out.println("Favorita: " + url + (fuente().equals(DataSource.toDataSource(url))
                 && service.isStarted() ? " (sonando)" : " (parada)"));
         System.out.println("Botón de pausa visible: " + visible(R.id.ac_botonpause)

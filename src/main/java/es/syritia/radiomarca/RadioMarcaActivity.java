@@ -824,9 +824,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
         int restohora = progress % 3600;
 
         int minuto = restohora / 60;
-        int restominuto = restohora % 60;
-
-        int segundos = restominuto;
+        int segundos = restohora % 60;
 
         // Duration is in milliseconds, so 5400000 gives horatotal 1, minutototal 30 and
         // segundostotal 0, shown as 1:30:00.
@@ -1098,7 +1096,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
 
 	// Stores both the position and its URL. They are read back in onCreate, so the favourite takes
 	// effect on the next launch.
-	preferencias.setEmisoraFavorita(position, (String) emisoras.getAdapter().getItem(position).get("url"));
+	preferencias.setEmisoraFavorita(position, emisoras.getAdapter().getItem(position).get("url"));
     }
 
 }

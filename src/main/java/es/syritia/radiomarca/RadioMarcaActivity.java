@@ -924,7 +924,7 @@ public class RadioMarcaActivity extends ActionBarActivity implements
 
         @Override
         public void run() {
-            if (seekbar != null & mediaPlayer.isStarted()) {
+            if (seekbar != null && mediaPlayer.isStarted()) {
                 seekbar.setProgress(mediaPlayer.getCurrentPosition() / 1000);
             }
             if (mediaPlayer.isStarted()) {

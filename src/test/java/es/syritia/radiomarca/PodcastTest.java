@@ -29,17 +29,21 @@ public class PodcastTest extends RadioMarcaTest {
         return ReflectionHelpers.<ActionBarDrawerToggle>getField(activity, "mDrawerToggle").isDrawerIndicatorEnabled();
     }
 
+    /** Waits until the fragment that holds the list is shown and the list is filled. */
+    ListView mostrada(int id) {
+        esperar(() -> lista(id) != null && visible(id));
+        return lista(id);
+    }
+
     /** Opens the programs from the drawer and the first program's episodes. */
     ListView episodios() {
         start();
         ListView menu = lista(R.id.list_slidermenu);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
-        esperar(() -> lista(R.id.programasListView) != null && visible(R.id.programasListView));
-        ListView programas = lista(R.id.programasListView);
+        ListView programas = mostrada(R.id.programasListView);
         assertEquals("Marcador", ((TextView) programas.getChildAt(0)).getText());
         programas.performItemClick(programas.getChildAt(0), 0, 0);
-        esperar(() -> lista(R.id.podcastListView) != null && visible(R.id.podcastListView));
-        return lista(R.id.podcastListView);
+        return mostrada(R.id.podcastListView);
     }
 
     /** Taps the first episode and waits for the podcast controls. */
@@ -80,8 +84,7 @@ public class PodcastTest extends RadioMarcaTest {
         activity.findViewById(R.id.ac_botonpause_podcast).performClick();
         ListView menu = lista(R.id.list_slidermenu);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        esperar(() -> lista(R.id.emisorasListView) != null && visible(R.id.emisorasListView));
-        ListView emisoras = lista(R.id.emisorasListView);
+        ListView emisoras = mostrada(R.id.emisorasListView);
         emisoras.performItemClick(emisoras.getChildAt(1), 1, 1);
         esperar(() -> visible(R.id.ac_botonpause));
         assertFalse(visible(R.id.ac_botonplay_podcast) || visible(R.id.seekbar));
